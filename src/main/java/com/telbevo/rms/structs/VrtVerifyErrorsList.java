@@ -12,7 +12,7 @@ public final class VrtVerifyErrorsList extends Reference {
 
 	public VrtVerifyErrorsList(boolean allocate) {
 
-		this.pvNext = new VrtVerifyErrorsList(true);
+		this.pvNext = null;
 		this.pvError = new VrtVerifyErrorLine(true);
 		this.pvNext1 = new Reference(this.pvNext);
 		this.pvError1 = new Reference(this.pvError);
