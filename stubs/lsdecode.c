@@ -49,7 +49,7 @@ static decoder_t *decoder(int handle)
 /* Parses the first length bytes of text, split in copy, into out; a fourth field goes to rest. */
 static int parse(const char *text, size_t length, int count, char *copy, decoded_t *out, char **rest)
 {
-	char *fields[5], *save = NULL, *end;
+	char *fields[4], *save = NULL, *end;
 	unsigned long number;
 	int n = 0;
 
