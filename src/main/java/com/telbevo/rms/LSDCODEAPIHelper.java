@@ -330,19 +330,19 @@ public final class LSDCODEAPIHelper {
 
 			//check whether it is mac and add dylib extension for mac platform
 			if(ismac)
-			{	if (!LibraryNameWithExt.toString().toUpperCase().endsWith(MacExt.toUpperCase()))
+			{	if (!LibraryNameWithExt.toUpperCase().endsWith(MacExt.toUpperCase()))
 				LibraryNameWithExt += MacExt;
 			}
 
 			//check whether it is not windows and not mac and add .so extension for linux platform
 			if (!iswindow && !ismac) {
-				if (!LibraryNameWithExt.toString().toUpperCase().endsWith(NixExt.toUpperCase()))
+				if (!LibraryNameWithExt.toUpperCase().endsWith(NixExt.toUpperCase()))
 					LibraryNameWithExt += NixExt;
 			}
 
 			//check whether it is windows and add .dll extension for windows platform
 			if (iswindow) {
-				if (!LibraryNameWithExt.toString().toUpperCase().endsWith(WinExt.toUpperCase()))
+				if (!LibraryNameWithExt.toUpperCase().endsWith(WinExt.toUpperCase()))
 					LibraryNameWithExt += WinExt;
 			}
 			return LibraryNameWithExt;
@@ -515,7 +515,7 @@ public final class LSDCODEAPIHelper {
 					handle.handle.get(), buffer.toPointer(), buffer.size());
 
 			// The text is read before the status test so it can serve as the exception message.
-			String szErrorMsg = new String(buffer.buffer.get());
+			String szErrorMsg = buffer.buffer.get();
 
 			if (status != 0)
 				throw new LicenseDecodeException(status,szErrorMsg);
