@@ -8,14 +8,14 @@ public final class VrtVerifyErrors extends Reference {
 
 	public final VrtVerifyErrorLine pvRTErrorArray;
 
-	Reference pvRTErrorArray1;
+	Reference pvRTErrorArrayRef;
 
 	public VrtVerifyErrors(boolean allocate) {
 		// Construction order sets the native layout, and pvRTErrorArray must exist before it is
 		// wrapped.
 		this.ulNumOfErrors = new Unsigned32();
 		this.pvRTErrorArray = new VrtVerifyErrorLine(true);
-		this.pvRTErrorArray1 = new Reference(this.pvRTErrorArray);
+		this.pvRTErrorArrayRef = new Reference(this.pvRTErrorArray);
 		
 		if (allocate) {
 			setSize(size());

@@ -6,16 +6,16 @@ public final class VrtVerifyErrorsList extends Reference {
 
 	public final VrtVerifyErrorLine pvError;
 
-	Reference pvNext1;
+	Reference pvNextRef;
 
-	Reference pvError1;
+	Reference pvErrorRef;
 
 	public VrtVerifyErrorsList(boolean allocate) {
 
 		this.pvNext = null;
 		this.pvError = new VrtVerifyErrorLine(true);
-		this.pvNext1 = new Reference(this.pvNext);
-		this.pvError1 = new Reference(this.pvError);
+		this.pvNextRef = new Reference(this.pvNext);
+		this.pvErrorRef = new Reference(this.pvError);
 		
 		// The buffer is bound only after every member is built, so size() includes them all.
 		if (allocate) {

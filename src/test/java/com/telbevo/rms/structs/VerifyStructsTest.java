@@ -29,7 +29,7 @@ class VerifyStructsTest {
 
 		VrtVerifyErrorsList list = new VrtVerifyErrorsList(true);
 		assertNull(list.pvNext);
-		assertNull(list.pvNext1.toPointer());
-		assertEquals(list.pvError.toPointer(), list.pvError1.toPointer());
+		assertNull(list.pvNextRef.toPointer());
+		assertEquals(list.pvError.toPointer(), list.pvErrorRef.toPointer());
 	}
 }
